@@ -1,0 +1,52 @@
+package ru.synetra.shadowstream.proxy;
+
+import io.netty.channel.ChannelDuplexHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelPromise;
+
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+
+/**
+ * Base for proxy handshakes. It redirects the outbound connect to the proxy and holds the caller's
+ * promise until the subclass reports the handshake result.
+ */
+public abstract class ProxyHandler extends ChannelDuplexHandler {
+    protected final InetSocketAddress proxyAddress;
+    protected ChannelPromise connectPromise;
+    protected SocketAddress destinationAddress;
+
+    public ProxyHandler(InetSocketAddress proxyAddress) {
+        this.proxyAddress = proxyAddress;
+    }
+
+    @Override
+    public void connect(ChannelHandlerContext ctx, SocketAddress remoteAddress,
+                        SocketAddress localAddress, ChannelPromise promise) throws Exception {
+        // The original target is kept so the subclass can put it in its request.
+        this.destinationAddress = remoteAddress;
+        this.connectPromise = promise;
+
+        // Connect to proxy server first
+        super.connect(ctx, proxyAddress, localAddress, ctx.newPromise().addListener(future -> {
+            if (future.isSuccess()) {
+                sendProxyRequest(ctx);
+            } else {
+                promise.setFailure(future.cause());
+            }
+        }));
+    }
+
+    protected abstract void sendProxyRequest(ChannelHandlerContext ctx);
+
+    protected void setConnectSuccess(ChannelHandlerContext ctx) {
+        connectPromise.setSuccess();
+        // With the handler removed, later reads pass straight through the pipeline.
+        ctx.pipeline().remove(this);
+    }
+
+    protected void setConnectFailure(ChannelHandlerContext ctx, Throwable cause) {
+        connectPromise.setFailure(cause);
+        ctx.close();
+    }
+}
