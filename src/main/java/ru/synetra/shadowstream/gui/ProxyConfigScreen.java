@@ -125,7 +125,7 @@ public class ProxyConfigScreen extends Screen {
         currentY += actualSpacing;
         
         // Type button
-        this.typeButton = CycleButton.m_168894_(type -> Component.m_237113_(type.getDisplayName()))
+        this.typeButton = CycleButton.<ProxyData.ProxyType>m_168894_(type -> Component.m_237113_(type.getDisplayName()))
             .m_168961_(ProxyData.ProxyType.values())
             .m_168948_(this.proxyData.type)
             .m_168936_(fieldX, currentY, FIELD_WIDTH, FIELD_HEIGHT, 
@@ -196,13 +196,13 @@ public class ProxyConfigScreen extends Screen {
     }
     
     /**
-     * The incoming value is stored verbatim as realName. In streamer mode an equal-length mask is
+     * The edit is applied to realName (see applyEdit). In streamer mode an equal-length mask is
      * then written back, and value.length() is passed to m_94196_.
      */
     private void onNameChange(String value) {
         if (this.updatingNameField) return;
         
-        this.realName = value;
+        this.realName = applyEdit(this.realName, value);
         
         if (ShadowStreamConfig.STREAMER_MODE.get()) {
             this.updatingNameField = true;
@@ -224,7 +224,7 @@ public class ProxyConfigScreen extends Screen {
     private void onHostChange(String value) {
         if (this.updatingHostField) return;
         
-        this.realHost = value;
+        this.realHost = applyEdit(this.realHost, value);
         
         if (ShadowStreamConfig.STREAMER_MODE.get()) {
             this.updatingHostField = true;
@@ -241,7 +241,7 @@ public class ProxyConfigScreen extends Screen {
     private void onUsernameChange(String value) {
         if (this.updatingUsernameField) return;
         
-        this.realUsername = value;
+        this.realUsername = applyEdit(this.realUsername, value);
         
         if (ShadowStreamConfig.STREAMER_MODE.get()) {
             this.updatingUsernameField = true;
@@ -258,7 +258,7 @@ public class ProxyConfigScreen extends Screen {
     private void onPasswordChange(String value) {
         if (this.updatingPasswordField) return;
         
-        this.realPassword = value;
+        this.realPassword = applyEdit(this.realPassword, value);
         
         if (ShadowStreamConfig.STREAMER_MODE.get()) {
             this.updatingPasswordField = true;
@@ -270,6 +270,26 @@ public class ProxyConfigScreen extends Screen {
                 this.updatingPasswordField = false;
             }
         }
+    }
+    
+    /**
+     * Outside streamer mode the field shows the real value, so its new text is taken as it is. In
+     * streamer mode it showed one * per real character: the asterisks kept at the start and at the
+     * end stand for the real characters there, and what lies between them was typed.
+     */
+    private String applyEdit(String realValue, String value) {
+        if (!ShadowStreamConfig.STREAMER_MODE.get()) return value;
+        int start = 0;
+        while (start < realValue.length() && start < value.length() && value.charAt(start) == '*') {
+            start++;
+        }
+        int end = 0;
+        while (end < realValue.length() - start && end < value.length() - start
+                && value.charAt(value.length() - 1 - end) == '*') {
+            end++;
+        }
+        return realValue.substring(0, start) + value.substring(start, value.length() - end)
+            + realValue.substring(realValue.length() - end);
     }
     
     /**

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
+import ru.synetra.shadowstream.config.ShadowStreamConfig;
 import ru.synetra.shadowstream.data.ProxyData;
 import ru.synetra.shadowstream.util.NetworkUtil;
 
@@ -155,7 +156,7 @@ public class ProxyManager {
     
     private void sendProxyConnectedMessage(ProxyData proxy) {
         Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ != null) {
+        if (mc.f_91074_ != null && ShadowStreamConfig.CHAT_NOTIFICATION.get()) {
             String message = "§a[Shadow Stream] §bConnected through proxy: §e" + proxy.getDisplayName();
             // country must be non-null here. An empty string means no country is shown.
             if (!proxy.country.isEmpty()) {

@@ -28,8 +28,8 @@ import ru.synetra.shadowstream.data.ProxyData;
  */
 public class IPLocationDetector {
 
-    private static final String API_HOST = "ip-api.com";
-    private static final int API_PORT = 80;
+    static final String API_HOST = "ip-api.com";
+    static final int API_PORT = 80;
     private static final Logger LOGGER = ShadowStreamMod.LOGGER;
 
     /**
@@ -37,8 +37,10 @@ public class IPLocationDetector {
      * the proxy gets the placeholder country values.
      */
     public static void detectProxyLocation() {
-        ProxyData proxyData = ShadowStreamMod.proxyManager.getActiveProxy();
+        detectProxyLocation(ShadowStreamMod.proxyManager.getActiveProxy());
+    }
 
+    public static void detectProxyLocation(ProxyData proxyData) {
         try {
             CompletableFuture<LocationResponse> future = getLocationAsync(proxyData.host);
 

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 with Forge (the host can't be had here): only what the mod and the start call.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.api.EventBus;
+
+public class MinecraftForge {
+    public static final EventBus EVENT_BUS = new EventBus();
+}
