@@ -19,6 +19,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -57,10 +59,11 @@ public class Client {
     }
 
     /**
-     * Reads the mod id from META-INF/mods.toml, constructs the @Mod class of that id, gives each
+     * Registers the mixin configs that manifests name, reads the mod id from META-INF/mods.toml, constructs the @Mod class of that id, gives each
      * config it registered its file under config/ and loads it, then opens the multiplayer screen.
      */
     public void load() throws Exception {
+        Mixins.registerConfigs(Client.class.getClassLoader());
         URL modsToml = Client.class.getResource("/META-INF/mods.toml");
         List<Config> mods = new TomlParser().parse(modsToml).get("mods");
         String modId = mods.get(0).get("modId");
@@ -118,6 +121,7 @@ public class Client {
                     minecraft.f_91066_.f_92063_ = !minecraft.f_91066_.f_92063_;
                 }
             }
+            case "join" -> join(numbers[0], Integer.parseInt(numbers[1]));
             case "wait" -> Thread.sleep(Long.parseLong(numbers[0]));
             case "quit" -> {
                 return false;
@@ -133,6 +137,17 @@ public class Client {
      * proxy list sets its buttons' states after drawing them), so a frame is drawn before the one
      * printed.
      */
+    /** Connects to a game server; on success the player is in a world and no screen is open. */
+    private void join(String host, int port) {
+        try {
+            Connection.connect(host, port, out);
+            minecraft.f_91074_ = new LocalPlayer();
+            minecraft.m_91152_(null);
+        } catch (Exception e) {
+            out.println("Connection failed: " + e);
+        }
+    }
+
     public void print() {
         minecraft.render(new GuiGraphics(new ArrayList<>()));
         List<String> lines = new ArrayList<>();

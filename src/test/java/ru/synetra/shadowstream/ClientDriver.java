@@ -47,6 +47,8 @@ final class ClientDriver {
         ShadowStreamConfig.STREAMER_MODE.set(false);
         ShadowStreamConfig.SHOW_OVERLAY.set(true);
         ShadowStreamConfig.CHAT_NOTIFICATION.set(true);
+        ShadowStreamConfig.SHOW_PING.set(true);
+        ShadowStreamConfig.SHOW_SPEED.set(true);
         CLIENT.minecraft.f_91074_ = null;
         CLIENT.minecraft.m_91152_(new JoinMultiplayerScreen());
     }

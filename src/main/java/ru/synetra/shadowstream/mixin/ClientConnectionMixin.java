@@ -13,6 +13,7 @@ import ru.synetra.shadowstream.ShadowStreamMod;
 import ru.synetra.shadowstream.data.ProxyData;
 import ru.synetra.shadowstream.proxy.CustomSocks4ProxyHandler;
 import ru.synetra.shadowstream.proxy.CustomSocks5ProxyHandler;
+import ru.synetra.shadowstream.proxy.ProxyTrafficHandler;
 
 /**
  * Targets the anonymous channel initializer inside Connection, so this runs for every new game
@@ -51,6 +52,10 @@ public class ClientConnectionMixin {
                         channel.pipeline().addFirst("proxy", new CustomSocks5ProxyHandler(proxyAddress));
                     }
                 }
+                
+                // Counts the game's traffic once the handshake is done, for the overlay's speeds.
+                channel.pipeline().addAfter("proxy", "proxy_traffic",
+                    new ProxyTrafficHandler(ShadowStreamMod.proxyManager.getConnectionStats()));
                 
                 // Start connection timing
                 ShadowStreamMod.proxyManager.getConnectionStats().setConnectionStartTime(System.currentTimeMillis());

@@ -20,7 +20,7 @@ public class ForgeConfigSpec {
     /** Called by the start with the file of the config's registration; reads back what it holds. */
     public void setConfig(Path path) throws Exception {
         Files.createDirectories(path.toAbsolutePath().getParent());
-        file = CommentedFileConfig.of(path);
+        file = CommentedFileConfig.builder(path).sync().build();
         file.load();
         for (BooleanValue value : values) {
             if (file.get(value.path) instanceof Boolean stored) {
