@@ -64,6 +64,15 @@ final class ClientDriver {
         return printed;
     }
 
+    /** Waits (up to 40 s) until a print holds text; returns that print. */
+    static String waitFor(String text) throws Exception {
+        String printed = "";
+        for (int i = 0; i < 200 && !printed.contains(text); i++) {
+            printed = run("wait 200");
+        }
+        return printed;
+    }
+
     static String click(String at) throws Exception {
         return run("click " + at);
     }

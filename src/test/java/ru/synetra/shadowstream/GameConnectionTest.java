@@ -98,14 +98,17 @@ class GameConnectionTest {
         ShadowStreamMod.proxyManager.getActiveProxy().ping = 12;
         joinAndWaitForEcho();
         String hud = run("wait 1000");
-        assertTrue(hud.contains("text \"§a[Proxy] §eOpen §7| §aPing: §e12ms §7| §cUp: §e"), hud);
+        assertTrue(hud.contains("text \"§a[Proxy] §eOpen"), hud);
+        assertTrue(hud.contains(" §7| §aPing: §e12ms §7| §cUp: §e"), hud);
         assertFalse(hud.contains("Up: §e0 B/s") || hud.contains("Down: §e0 B/s"), hud);
         assertTrue(hud.contains("text \"§7Connected: §e00:0"), hud);
 
         ShadowStreamConfig.SHOW_PING.set(false);
         ShadowStreamConfig.SHOW_SPEED.set(false);
         ShadowStreamConfig.STREAMER_MODE.set(true);
-        assertTrue(run("wait 0").contains("text \"§a[Proxy] §eHidden Proxy\""));
+        hud = run("wait 0");
+        assertTrue(hud.contains("text \"§a[Proxy] §eHidden Proxy"), hud);
+        assertFalse(hud.contains("Ping:") || hud.contains("Up:"), hud);
         assertEquals(">\n", run("key 290"));
         run("key 290");
         ShadowStreamConfig.SHOW_OVERLAY.set(false);

@@ -45,12 +45,12 @@ class ScreensTest {
         click(row(0));
         click(SELECT);
         screen = click(BACK);
-        assertTrue(screen.contains("text \"§a[Proxy] §e127.0.0.1:1080\" 10,10"), screen);
+        assertTrue(screen.contains("text \"§a[Proxy] §e127.0.0.1:1080"), screen);
 
         click(PROXY_BUTTON);
         streamerModeOn();
         screen = click(BACK);
-        assertTrue(screen.contains("text \"§a[Proxy] §dHidden\" 10,10"), screen);
+        assertTrue(screen.contains("text \"§a[Proxy] §dHidden"), screen);
     }
 
     @Test
@@ -133,10 +133,10 @@ class ScreensTest {
         addProxy("B", "127.0.0.2", 1080, false, "", "");
         click(row(0));
         String list = click(SELECT);
-        assertTrue(list.contains("text \"§aActive: §eA\""), list);
+        assertTrue(list.contains("text \"§aActive: §eA"), list);
         assertTrue(list.contains("fill 183,34 453,70 #40008000\ntext \"A\" 190,38 #00FF00"), list);
 
-        assertTrue(run("rclick " + row(1)).contains("text \"§aActive: §eB\""));
+        assertTrue(run("rclick " + row(1)).contains("text \"§aActive: §eB"));
         assertTrue(run("rclick " + row(1)).contains("text \"§cNo proxy selected\""));
 
         click(row(0));
@@ -152,15 +152,17 @@ class ScreensTest {
         addProxy("A", "127.0.0.1", 1080, false, "", "");
         CLIENT.minecraft.f_91074_ = new LocalPlayer();
         click(row(0));
-        String screen = click(SELECT);
+        click(SELECT);
+        String screen = waitFor("[CHAT]");
         assertTrue(screen.contains("[CHAT] §a[Shadow Stream] §bConnected through proxy: §eA"), screen);
 
         click(SETTINGS);
         click(CHAT_TOGGLE);
         click(SETTINGS_BACK);
         click(row(0));
-        screen = click(SELECT);
-        assertTrue(screen.contains("text \"§aActive: §eA\""), screen);
+        click(SELECT);
+        screen = run("wait 500");
+        assertTrue(screen.contains("text \"§aActive: §eA"), screen);
         assertFalse(screen.contains("[CHAT]"), screen);
     }
 

@@ -82,8 +82,13 @@ public class ProxyManager {
         // An entry whose enabled flag is false can be active without being used.
         this.proxyEnabled = proxy != null && proxy.enabled;
         
+        // The country lookup blocks for up to 10 seconds, so it runs on the executor, and the
+        // chat notice follows it so that it can name the country.
         if (proxyEnabled) {
-            sendProxyConnectedMessage(proxy);
+            executor.execute(() -> {
+                NetworkUtil.detectProxyLocation(proxy);
+                sendProxyConnectedMessage(proxy);
+            });
         }
     }
     

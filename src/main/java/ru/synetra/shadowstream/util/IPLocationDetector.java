@@ -111,8 +111,8 @@ public class IPLocationDetector {
 
         public void channelActive(ChannelHandlerContext ctx) {
             // Connection: close makes the server end the connection after the response, which
-            // fires channelInactive and shuts down the group. The fields list limits the JSON to
-            // the three keys the parser looks for.
+            // fires channelInactive, where the response is parsed and the group shut down. The
+            // fields list limits the JSON to the three keys the parser looks for.
             String httpRequest = "GET /json/" + ip +
                     "?fields=status,country,countryCode HTTP/1.1\r\n" +
                     "Host: " + API_HOST + "\r\n" +
@@ -130,15 +130,6 @@ public class IPLocationDetector {
             byteBuf.release();
 
             responseBuilder.append(response);
-
-            String fullResponse = responseBuilder.toString();
-            // The first read whose collected text contains the blank line ending the headers
-            // triggers parsing and closes the channel. The body is taken from the text collected
-            // up to that read.
-            if (fullResponse.contains("\r\n\r\n")) {
-                processHttpResponse(fullResponse);
-                ctx.close();
-            }
         }
 
         private void processHttpResponse(String httpResponse) {
@@ -212,6 +203,9 @@ public class IPLocationDetector {
         }
 
         public void channelInactive(ChannelHandlerContext ctx) {
+            // The body may come in a later read than the headers, so the response is parsed only
+            // once the server has closed the connection (Connection: close): then it is complete.
+            processHttpResponse(responseBuilder.toString());
             ctx.channel().eventLoop().parent().shutdownGracefully();
         }
     }
