@@ -71,9 +71,9 @@ public final class Mixins {
         try (InputStream in = loader.getResourceAsStream(className.replace('.', '/') + ".class")) {
             new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
         }
-        List<Object> targets = new ArrayList<>(values(annotation(node.visibleAnnotations, node.invisibleAnnotations,
-            MIXIN), "targets"));
-        for (Object type : values(annotation(node.visibleAnnotations, node.invisibleAnnotations, MIXIN), "value")) {
+        AnnotationNode mixinAnnotation = annotation(node.visibleAnnotations, node.invisibleAnnotations, MIXIN);
+        List<Object> targets = new ArrayList<>(values(mixinAnnotation, "targets"));
+        for (Object type : values(mixinAnnotation, "value")) {
             targets.add(((Type) type).getInternalName());
         }
         Class<?> mixinClass = Class.forName(className, true, loader);
