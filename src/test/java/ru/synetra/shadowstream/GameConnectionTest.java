@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.synetra.shadowstream.ClientDriver.*;
 
+import java.net.InetAddress;
+import java.util.List;
+
 import net.minecraft.network.Connection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import ru.synetra.shadowstream.config.ShadowStreamConfig;
 import standin.GameServer;
 
@@ -82,6 +86,24 @@ class GameConnectionTest {
         String printed = joinAndWaitForEcho();
         assertTrue(printed.contains(ECHO), printed);
         assertEquals(before + 1, open.accepted.get());
+    }
+
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void repliesThatArriveInPiecesAreJoinedAndAnIpv6DestinationIsSentAsOne() throws Exception {
+        SplitReplyProxy split = new SplitReplyProxy();
+        useProxy("Split", split.port(), false, "", "");
+        assertEquals(List.of(ECHO), serverLines(run("join ::1 25565") + run("wait 300")));
+        assertEquals(InetAddress.getByName("::1"), split.destination);
+
+        reset();
+        useProxy("Split4", split.port(), true, "", "");
+        assertEquals(List.of(ECHO), serverLines(joinAndWaitForEcho()));
+        assertEquals(InetAddress.getLoopbackAddress(), split.destination);
+    }
+
+    private static List<String> serverLines(String printed) {
+        return printed.lines().filter(line -> line.startsWith("[SERVER]")).toList();
     }
 
     @Test

@@ -193,6 +193,30 @@ class ScreensTest {
     }
 
     @Test
+    void streamerModeHidesAnUnnamedActiveProxyInTheListHeader() throws Exception {
+        ShadowStreamMod.proxyManager.addProxy(new ProxyData("", "10.0.0.5", 1085, ProxyData.ProxyType.SOCKS5));
+        click(PROXY_BUTTON);
+        click(row(0));
+        click(SELECT);
+        streamerModeOn();
+        String list = run("wait 0");
+        assertTrue(list.contains("text \"§aActive: §eHidden Proxy"), list);
+        assertFalse(list.contains("10.0.0.5"), list);
+    }
+
+    @Test
+    void settingsDescriptionsAreDrawnOnlyWhereTheyFitAboveTheNextButton() throws Exception {
+        click(PROXY_BUTTON);
+        String settings = click(SETTINGS);
+        assertTrue(settings.contains("text \"Show ping in overlay\" 260,162"), settings);
+        assertFalse(settings.contains("streaming"), settings);
+        CLIENT.minecraft.screen.init(CLIENT.minecraft, 640, 240);
+        settings = run("wait 0");
+        assertTrue(settings.contains("button \"Show Ping: ON\" 220,92"), settings);
+        assertFalse(settings.contains("#888888"), settings);
+    }
+
+    @Test
     void settingsApplyAtOnceAndAreSavedOnClose() throws Exception {
         click(PROXY_BUTTON);
         String settings = click(SETTINGS);

@@ -34,8 +34,8 @@ public class ProxyConfigScreen extends Screen {
     private Button saveButton;
     private Button cancelButton;
     
-    private String testResult = "";
-    private boolean testing = false;
+    private volatile String testResult = "";
+    private volatile boolean testing = false;
     
     private static final int FIELD_WIDTH = 200;
     private static final int FIELD_HEIGHT = 20;

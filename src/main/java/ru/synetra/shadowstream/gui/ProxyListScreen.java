@@ -141,7 +141,12 @@ public class ProxyListScreen extends Screen {
         // A proxy that is set but not enabled still shows "No proxy selected".
         if (activeProxy != null && ShadowStreamMod.proxyManager.isProxyEnabled()) {
             // The § codes colour each segment and override the 0xFFFFFF passed to the draw call.
-            String status = "§aActive: §e" + activeProxy.getDisplayName();
+            // In streamer mode the name is the one the rows show.
+            String name = activeProxy.getDisplayName();
+            if (ShadowStreamConfig.STREAMER_MODE.get()) {
+                name = activeProxy.name.isEmpty() ? "Hidden Proxy" : activeProxy.name;
+            }
+            String status = "§aActive: §e" + name;
             if (!activeProxy.country.isEmpty()) {
                 status += " §7(" + activeProxy.country + ")";
             }

@@ -145,12 +145,14 @@ public class ProxySettingsScreen extends Screen {
         for (int i = 0; i < descriptions.length && i < buttons.length; i++) {
             if (buttons[i] != null) {
                 // Descriptions go 2 px under their button. With spacing 40 that leaves an 18-px
-                // gap, and nothing keeps wrapped text inside it.
+                // gap, and a description whose lines don't fit in it is not drawn.
                 int descY = buttons[i].m_252907_() + BUTTON_HEIGHT + 2;
-                // Only render descriptions that fit on screen
-                if (descY + this.f_96547_.f_92730_ < this.f_96544_ - 5) {
-                    String desc = descriptions[i];
-                    int maxWidth = Math.min(240, this.f_96543_ - 20); // Leave some margin
+                int nextY = i + 1 < buttons.length ? buttons[i + 1].m_252907_() : backButton.m_252907_();
+                String desc = descriptions[i];
+                int maxWidth = Math.min(240, this.f_96543_ - 20); // Leave some margin
+                int descHeight = wrapText(desc, maxWidth).size() * (this.f_96547_.f_92730_ + 1);
+                // Only render descriptions that fit on screen and above the next button
+                if (descY + this.f_96547_.f_92730_ < this.f_96544_ - 5 && descY + descHeight <= nextY) {
                     if (this.f_96547_.m_92895_(desc) > maxWidth) {
                         // Split into multiple lines
                         List<String> lines = wrapText(desc, maxWidth);

@@ -151,7 +151,7 @@ public class ProxyManager {
         // Each pass only queues one task per enabled proxy, and the next pass starts 30 seconds
         // after the previous one finished.
         executor.scheduleWithFixedDelay(() -> {
-            for (ProxyData proxy : proxies) {
+            for (ProxyData proxy : getProxies()) {
                 if (proxy.enabled) {
                     updateProxyPing(proxy);
                 }

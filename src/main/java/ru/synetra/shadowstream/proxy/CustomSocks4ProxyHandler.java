@@ -63,11 +63,12 @@ public class CustomSocks4ProxyHandler extends ProxyHandler {
             return;
         }
 
-        ByteBuf response = (ByteBuf) msg;
+        ByteBuf response = withPendingReply(ctx, (ByteBuf) msg);
         try {
             // A SOCKS4 reply is 8 bytes: version, status, port and address. Only the status byte
             // is read.
             if (response.readableBytes() < 8) {
+                keepPendingReply(response);
                 return; // Wait for more data
             }
 

@@ -82,11 +82,10 @@ public class CustomSocks5ProxyHandler extends ProxyHandler {
             request.writeByte(5); // Version
             request.writeByte(1); // Command: CONNECT
             request.writeByte(0); // Reserved
-            // Address type 1 means a 4-byte IPv4 address follows. The port then comes after the
-            // address, the reverse of the SOCKS4 order.
-            request.writeByte(1); // Address type: IPv4
-
+            // Address type 1 means a 4-byte IPv4 address follows, and 4 a 16-byte IPv6 address.
+            // The port then comes after the address, the reverse of the SOCKS4 order.
             byte[] ipBytes = destination.getAddress().getAddress();
+            request.writeByte(ipBytes.length == 16 ? 4 : 1); // Address type: IPv6 or IPv4
             request.writeBytes(ipBytes);
             request.writeShort(destination.getPort());
 
@@ -96,6 +95,21 @@ public class CustomSocks5ProxyHandler extends ProxyHandler {
             request.release();
             setConnectFailure(ctx, e);
         }
+    }
+
+    /**
+     * A CONNECT reply is 4 bytes, the bound address and a 2-byte port. The address type (the
+     * fourth byte) gives the address: 4 bytes for type 1, 16 for type 4, and for type 3 a name
+     * after its one length byte. Until the fifth byte has come, 5 is the least it can be.
+     */
+    private static int connectReplyLength(ByteBuf reply) {
+        if (reply.readableBytes() < 5) return 5;
+        int start = reply.readerIndex();
+        return switch (reply.getByte(start + 3)) {
+            case 4 -> 4 + 16 + 2;
+            case 3 -> 4 + 1 + reply.getUnsignedByte(start + 4) + 2;
+            default -> 4 + 4 + 2;
+        };
     }
 
     @Override
@@ -110,7 +124,7 @@ public class CustomSocks5ProxyHandler extends ProxyHandler {
             return;
         }
 
-        ByteBuf response = (ByteBuf) msg;
+        ByteBuf response = withPendingReply(ctx, (ByteBuf) msg);
         try {
             // The phase comes from which request was last sent. Neither flag set means the
             // method-selection reply. Only authentication sent means the sub-negotiation status.
@@ -118,6 +132,7 @@ public class CustomSocks5ProxyHandler extends ProxyHandler {
             if (!authenticationSent && !connectionRequestSent) {
                 // Authentication method response
                 if (response.readableBytes() < 2) {
+                    keepPendingReply(response);
                     return; // Wait for more data
                 }
 
@@ -139,6 +154,7 @@ public class CustomSocks5ProxyHandler extends ProxyHandler {
             } else if (authenticationSent && !connectionRequestSent) {
                 // Authentication response
                 if (response.readableBytes() < 2) {
+                    keepPendingReply(response);
                     return; // Wait for more data
                 }
 
@@ -153,7 +169,8 @@ public class CustomSocks5ProxyHandler extends ProxyHandler {
                 }
             } else if (connectionRequestSent) {
                 // Connection response
-                if (response.readableBytes() < 4) {
+                if (response.readableBytes() < connectReplyLength(response)) {
+                    keepPendingReply(response);
                     return; // Wait for more data
                 }
 

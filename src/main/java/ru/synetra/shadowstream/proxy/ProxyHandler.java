@@ -1,5 +1,6 @@
 package ru.synetra.shadowstream.proxy;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
@@ -15,6 +16,8 @@ public abstract class ProxyHandler extends ChannelDuplexHandler {
     protected final InetSocketAddress proxyAddress;
     protected ChannelPromise connectPromise;
     protected SocketAddress destinationAddress;
+    /** A reply that has arrived only in part; the next read's bytes are added after it. */
+    private ByteBuf pendingReply;
 
     public ProxyHandler(InetSocketAddress proxyAddress) {
         this.proxyAddress = proxyAddress;
@@ -38,6 +41,25 @@ public abstract class ProxyHandler extends ChannelDuplexHandler {
     }
 
     protected abstract void sendProxyRequest(ChannelHandlerContext ctx);
+
+    /**
+     * Puts the bytes kept by keepPendingReply before this read's. The result is released as msg
+     * would have been.
+     */
+    protected ByteBuf withPendingReply(ChannelHandlerContext ctx, ByteBuf msg) {
+        if (pendingReply == null) return msg;
+        ByteBuf joined = ctx.alloc().compositeBuffer().addComponents(true, pendingReply, msg);
+        pendingReply = null;
+        return joined;
+    }
+
+    /**
+     * Keeps a reply that is still too short, unread, for the next read. The caller still releases
+     * it once.
+     */
+    protected void keepPendingReply(ByteBuf response) {
+        pendingReply = response.retain();
+    }
 
     protected void setConnectSuccess(ChannelHandlerContext ctx) {
         connectPromise.setSuccess();

@@ -44,7 +44,7 @@ public class IPLocationDetector {
         try {
             CompletableFuture<LocationResponse> future = getLocationAsync(proxyData.host);
 
-            LocationResponse response = future.get(10, TimeUnit.SECONDS);
+            LocationResponse response = future.orTimeout(10, TimeUnit.SECONDS).get();
 
             if (response != null && response.success) {
                 proxyData.country = response.country;
@@ -64,8 +64,10 @@ public class IPLocationDetector {
         CompletableFuture<LocationResponse> future = new CompletableFuture<>();
 
         // Each lookup gets a fresh event loop group. It is shut down here on connect failure,
-        // otherwise by the handler when the channel errors or goes inactive.
+        // by the handler when the channel errors or goes inactive, and in any case once the
+        // lookup ends, the 10-second timeout included, which also closes the channel.
         EventLoopGroup group = new NioEventLoopGroup();
+        future.whenComplete((response, error) -> group.shutdownGracefully());
         try {
             Bootstrap bootstrap = new Bootstrap();
             bootstrap.group(group)
