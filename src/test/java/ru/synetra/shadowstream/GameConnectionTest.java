@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.synetra.shadowstream.ClientDriver.*;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import net.minecraft.network.Connection;
@@ -77,6 +80,24 @@ class GameConnectionTest {
         assertTrue(printed.contains("Connection failed: java.lang.Exception: SOCKS5 authentication failed"), printed);
         assertTrue(printed.contains("button \"Proxy\""), printed);
         assertEquals(null, CLIENT.minecraft.f_91074_);
+    }
+
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aProxyThatClosesTheConnectionFailsTheJoin() throws Exception {
+        try (ServerSocket closer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = closer.accept()) {
+                    client.getInputStream().read();
+                } catch (IOException ignored) {
+                    // closed
+                }
+            }).start();
+            useProxy("Closer", closer.getLocalPort(), false, "", "");
+            String printed = run(join);
+            assertTrue(printed.contains("Connection failed: java.lang.Exception: Proxy closed the connection"), printed);
+            assertTrue(printed.contains("button \"Proxy\""), printed);
+        }
     }
 
     @Test

@@ -61,6 +61,17 @@ public abstract class ProxyHandler extends ChannelDuplexHandler {
         pendingReply = response.retain();
     }
 
+    /**
+     * A proxy that closes the connection before its handshake is done fails the connect, which
+     * would otherwise wait for a reply that can't come.
+     */
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        if (pendingReply != null) pendingReply.release();
+        connectPromise.tryFailure(new Exception("Proxy closed the connection"));
+        super.channelInactive(ctx);
+    }
+
     protected void setConnectSuccess(ChannelHandlerContext ctx) {
         connectPromise.setSuccess();
         // With the handler removed, later reads pass straight through the pipeline.
