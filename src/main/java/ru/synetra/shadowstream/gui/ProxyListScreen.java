@@ -141,12 +141,7 @@ public class ProxyListScreen extends Screen {
         // A proxy that is set but not enabled still shows "No proxy selected".
         if (activeProxy != null && ShadowStreamMod.proxyManager.isProxyEnabled()) {
             // The § codes colour each segment and override the 0xFFFFFF passed to the draw call.
-            // In streamer mode the name is the one the rows show.
-            String name = activeProxy.getDisplayName();
-            if (ShadowStreamConfig.STREAMER_MODE.get()) {
-                name = activeProxy.name.isEmpty() ? "Hidden Proxy" : activeProxy.name;
-            }
-            String status = "§aActive: §e" + name;
+            String status = "§aActive: §e" + shownName(activeProxy);
             if (!activeProxy.country.isEmpty()) {
                 status += " §7(" + activeProxy.country + ")";
             }
@@ -158,6 +153,17 @@ public class ProxyListScreen extends Screen {
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
         // Runs every frame because selecting a row by click never calls updateButtonStates itself.
         updateButtonStates();
+    }
+
+    /**
+     * The name the header and the rows show. Streamer mode never uses getDisplayName(). It shows
+     * the user-given name, or "Hidden Proxy" when that is empty.
+     */
+    private static String shownName(ProxyData proxy) {
+        if (ShadowStreamConfig.STREAMER_MODE.get()) {
+            return proxy.name.isEmpty() ? "Hidden Proxy" : proxy.name;
+        }
+        return proxy.getDisplayName();
     }
 
     @Override
@@ -217,12 +223,7 @@ public class ProxyListScreen extends Screen {
             }
 
             // Proxy name (with streamer mode support)
-            String displayName = proxy.getDisplayName();
-            if (ShadowStreamConfig.STREAMER_MODE.get()) {
-                // Streamer mode never uses getDisplayName(). It shows the user-given name, or
-                // "Hidden Proxy" when that is empty.
-                displayName = proxy.name.isEmpty() ? "Hidden Proxy" : proxy.name;
-            }
+            String displayName = shownName(proxy);
             guiGraphics.m_280488_(ProxyListScreen.this.f_96547_, displayName, x + 5, y + 2, isActive ? 0x00FF00 : 0xFFFFFF);
 
             // Proxy type

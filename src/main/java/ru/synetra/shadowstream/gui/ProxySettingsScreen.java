@@ -150,12 +150,12 @@ public class ProxySettingsScreen extends Screen {
                 int nextY = i + 1 < buttons.length ? buttons[i + 1].m_252907_() : backButton.m_252907_();
                 String desc = descriptions[i];
                 int maxWidth = Math.min(240, this.f_96543_ - 20); // Leave some margin
-                int descHeight = wrapText(desc, maxWidth).size() * (this.f_96547_.f_92730_ + 1);
+                List<String> lines = wrapText(desc, maxWidth);
+                int descHeight = lines.size() * (this.f_96547_.f_92730_ + 1);
                 // Only render descriptions that fit on screen and above the next button
                 if (descY + this.f_96547_.f_92730_ < this.f_96544_ - 5 && descY + descHeight <= nextY) {
                     if (this.f_96547_.m_92895_(desc) > maxWidth) {
                         // Split into multiple lines
-                        List<String> lines = wrapText(desc, maxWidth);
                         for (int j = 0; j < lines.size(); j++) {
                             // Lines are centred on the screen rather than on the button, one font
                             // height plus 1 px apart.
