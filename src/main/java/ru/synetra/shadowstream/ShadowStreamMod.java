@@ -4,7 +4,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -30,8 +29,6 @@ public class ShadowStreamMod {
     public static final Logger LOGGER = LogManager.getLogger(MODID);
     
     public ShadowStreamMod() {
-        FMLJavaModLoadingContext.get().getModEventBus();
-        
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ShadowStreamConfig.SPEC);
         
         // Инициализация менеджера прокси
