@@ -94,14 +94,14 @@ public class ProxyListScreen extends Screen {
     }
 
     private void editSelectedProxy() {
-        ProxyListEntry selected = (ProxyListEntry) this.proxyList.m_93511_();
+        ProxyListEntry selected = this.proxyList.m_93511_();
         if (selected != null) {
             this.f_96541_.m_91152_(new ProxyConfigScreen(this, selected.proxy));
         }
     }
 
     private void deleteSelectedProxy() {
-        ProxyListEntry selected = (ProxyListEntry) this.proxyList.m_93511_();
+        ProxyListEntry selected = this.proxyList.m_93511_();
         if (selected != null) {
             // Rows are rebuilt from the manager after removal, and button states are recomputed
             // for whatever selection remains.
@@ -116,7 +116,7 @@ public class ProxyListScreen extends Screen {
      * updateButtonStates never disables it.
      */
     private void selectProxy() {
-        ProxyListEntry selected = (ProxyListEntry) this.proxyList.m_93511_();
+        ProxyListEntry selected = this.proxyList.m_93511_();
         if (selected != null) {
             ShadowStreamMod.proxyManager.setActiveProxy(selected.proxy);
         } else {
