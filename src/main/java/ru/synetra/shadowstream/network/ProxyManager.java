@@ -118,10 +118,7 @@ public class ProxyManager {
         // A null entry gives a direct connection rather than an exception.
         if (proxyData == null) return Proxy.NO_PROXY;
         
-        Proxy.Type type = (proxyData.type == ProxyData.ProxyType.SOCKS4) ? 
-            Proxy.Type.SOCKS : Proxy.Type.SOCKS;
-        
-        return new Proxy(type, new InetSocketAddress(proxyData.host, proxyData.port));
+        return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxyData.host, proxyData.port));
     }
     
     public CompletableFuture<Boolean> testProxy(ProxyData proxy) {
