@@ -51,7 +51,7 @@ public class ProxyOverlay {
         // In streamer mode the name is replaced so the host never appears on screen. The country
         // is still shown.
         if (ShadowStreamConfig.STREAMER_MODE.get()) {
-            proxyName = ShadowStreamConfig.STREAMER_MODE.get() ? "Hidden Proxy" : proxy.host;
+            proxyName = "Hidden Proxy";
         }
         
         String overlayText = "§a[Proxy] §e" + proxyName;
