@@ -136,15 +136,15 @@ public class IPLocationDetector {
 
         private void processHttpResponse(String httpResponse) {
             try {
-                int jsonStart = httpResponse.indexOf("\r\n\r\n");
-                if (jsonStart == -1) {
+                int headerEnd = httpResponse.indexOf("\r\n\r\n");
+                if (headerEnd == -1) {
                     future.completeExceptionally(new RuntimeException("Invalid HTTP response"));
                     return;
                 }
 
                 // Adding 4 skips the four characters of the header terminator, and trim drops
                 // surrounding whitespace.
-                String jsonBody = httpResponse.substring(jsonStart + 4).trim();
+                String jsonBody = httpResponse.substring(headerEnd + 4).trim();
 
                 LocationResponse locationResponse = parseJsonResponse(jsonBody);
                 future.complete(locationResponse);
