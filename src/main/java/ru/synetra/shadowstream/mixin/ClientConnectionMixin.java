@@ -2,8 +2,6 @@ package ru.synetra.shadowstream.mixin;
 
 import io.netty.channel.Channel;
 
-import java.net.InetSocketAddress;
-
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -11,9 +9,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import ru.synetra.shadowstream.ShadowStreamMod;
 import ru.synetra.shadowstream.data.ProxyData;
-import ru.synetra.shadowstream.proxy.CustomSocks4ProxyHandler;
-import ru.synetra.shadowstream.proxy.CustomSocks5ProxyHandler;
 import ru.synetra.shadowstream.proxy.ProxyTrafficHandler;
+import ru.synetra.shadowstream.util.NetworkUtil;
 
 /**
  * Targets the anonymous channel initializer inside Connection, so this runs for every new game
@@ -33,25 +30,9 @@ public class ClientConnectionMixin {
         if (ShadowStreamMod.proxyManager != null && ShadowStreamMod.proxyManager.isProxyEnabled()) {
             ProxyData activeProxy = ShadowStreamMod.proxyManager.getActiveProxy();
             if (activeProxy != null) {
-                InetSocketAddress proxyAddress = new InetSocketAddress(activeProxy.host, activeProxy.port);
-                
-                // Add proxy handler to the pipeline
-                if (activeProxy.type == ProxyData.ProxyType.SOCKS4) {
-                    if (activeProxy.hasAuth()) {
-                        // addFirst puts the proxy handler at the head of the pipeline so the SOCKS
-                        // handshake runs before any game traffic. SOCKS4 takes only a user id, so
-                        // the password is not passed.
-                        channel.pipeline().addFirst("proxy", new CustomSocks4ProxyHandler(proxyAddress, activeProxy.username));
-                    } else {
-                        channel.pipeline().addFirst("proxy", new CustomSocks4ProxyHandler(proxyAddress));
-                    }
-                } else if (activeProxy.type == ProxyData.ProxyType.SOCKS5) {
-                    if (activeProxy.hasAuth()) {
-                        channel.pipeline().addFirst("proxy", new CustomSocks5ProxyHandler(proxyAddress, activeProxy.username, activeProxy.password));
-                    } else {
-                        channel.pipeline().addFirst("proxy", new CustomSocks5ProxyHandler(proxyAddress));
-                    }
-                }
+                // Add proxy handler to the pipeline. addFirst puts it at the head of the pipeline
+                // so the SOCKS handshake runs before any game traffic.
+                channel.pipeline().addFirst("proxy", NetworkUtil.createProxyHandler(activeProxy));
                 
                 // Counts the game's traffic once the handshake is done, for the overlay's speeds.
                 channel.pipeline().addAfter("proxy", "proxy_traffic",

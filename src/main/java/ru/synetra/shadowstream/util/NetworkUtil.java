@@ -79,9 +79,10 @@ public class NetworkUtil {
     }
 
     /**
-     * The same choice ClientConnectionMixin makes for a game connection.
+     * The handshake handler for a proxy, for game connections (ClientConnectionMixin) and for the
+     * test. SOCKS4 takes only a user id, so the password is not passed.
      */
-    private static ProxyHandler createProxyHandler(ProxyData proxy) {
+    public static ProxyHandler createProxyHandler(ProxyData proxy) {
         InetSocketAddress proxyAddress = new InetSocketAddress(proxy.host, proxy.port);
         if (proxy.type == ProxyData.ProxyType.SOCKS4) {
             return proxy.hasAuth() ? new CustomSocks4ProxyHandler(proxyAddress, proxy.username)
